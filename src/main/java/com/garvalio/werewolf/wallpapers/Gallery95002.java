@@ -178,10 +178,10 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 									}
 								};
 								AlertDialog permissionPrompt = new AlertDialog.Builder(this)
-										.b(rationale)
-										.a(rationaleListener)
-										.b(rationaleListener)
-										.d();
+										.setMessage(rationale)
+										.setPositiveButton(android.R.string.ok, rationaleListener)
+										.setNegativeButton(android.R.string.cancel, rationaleListener)
+										.create();
 								permissionPrompt.show();
 							} else {
 								// This literal must stay equal to permissionRequestCode and to the
