@@ -90,7 +90,6 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 	 */
 	@Override
 	public final void onItemClick(int position) {
-		// A missing content class is swallowed, so the tap then does nothing.
 		try {
 			Class<?> galleryContentClass = Class.forName("com.garvalio.werewolf.wallpapers.Gallery95002_Content");
 			Intent galleryContentIntent = new Intent(this, galleryContentClass);

@@ -2,14 +2,21 @@ package com.garvalio.werewolf.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +28,24 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Gallery95002Test {
-	/** Runs the main looper until every thumbnail of the grid has its decoded image, or 5 s pass. */
-	static void idleUntilThumbnailsLoaded(RecyclerView recycler) throws InterruptedException {
-		for(int waited = 0; waited < 5000; waited += 10) {
+	/** Runs the main looper until the condition holds, or 5 s pass. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for(int waited = 0; waited < 5000 && !condition.getAsBoolean(); waited += 10) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until every thumbnail of the grid has its decoded image. */
+	static void idleUntilThumbnailsLoaded(RecyclerView recycler) throws InterruptedException {
+		idleUntil(() -> {
 			boolean loaded = recycler.getChildCount() > 0;
 			for(int i = 0; i < recycler.getChildCount(); i++) {
 				loaded &= ((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null;
 			}
-			if(loaded) {
-				return;
-			}
-			Thread.sleep(10);
-		}
+			return loaded;
+		});
 	}
 
 	static Gallery95002 openGallery() throws InterruptedException {
@@ -84,10 +96,7 @@ public class Gallery95002Test {
 		assertNull(cache.getDrawable(photo, new ImageLoadRequest(recycled, photo)));
 		assertNull(cache.getDrawable(photo, new ImageLoadRequest(waiting, photo)));
 		recycled.setTag("Gallery95002/gallery_0/werewolf_red.jpg");
-		for(int waited = 0; waited < 5000 && waiting.getDrawable() == null; waited += 10) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> waiting.getDrawable() != null);
 
 		assertNotNull(waiting.getDrawable());
 		assertNull(waiting.getTag());
@@ -95,5 +104,27 @@ public class Gallery95002Test {
 		assertEquals("Gallery95002/gallery_0/werewolf_red.jpg", recycled.getTag());
 		// Once cached, the drawable comes back at once.
 		assertNotNull(cache.getDrawable(photo, new ImageLoadRequest(recycled, photo)));
+	}
+
+	@Test
+	public void tappingAPhotoOpensItFullSizeAndUpLeadsBack() throws Exception {
+		Gallery95002 gallery = openGallery();
+		assertFalse((gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(1).performClick();
+		Intent contentIntent = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery95002_Content.class.getName(), contentIntent.getComponent().getClassName());
+		assertEquals(1, contentIntent.getIntExtra("index_position", -1));
+
+		Gallery95002_Content content = Robolectric.buildActivity(Gallery95002_Content.class, contentIntent).setup().get();
+		ImageView photo = (ImageView) content.findViewById(R.id.photo);
+		idleUntil(() -> photo.getDrawable() != null);
+		String second = "Gallery95002/gallery_0/werewolf_green.jpg";
+		assertSame(ImageCache.getInstance(content).getDrawable(second, new ImageLoadRequest(photo, second)), photo.getDrawable());
+		assertEquals("Werewolf Wallpapers", content.getSupportActionBar().getTitle());
+
+		assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		shadowOf(content).clickMenuItem(android.R.id.home);
+		assertEquals(Gallery95002.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(content.isFinishing());
 	}
 }
