@@ -16,6 +16,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -85,6 +86,10 @@ public class Gallery95002Test {
 
 	@Test
 	public void aLoadedPhotoGoesOnlyToTheViewStillWaitingForIt() throws Exception {
+		// The one instance outlives a test; a new one starts with nothing cached.
+		Field instance = ImageCache.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		ImageCache cache = ImageCache.getInstance(RuntimeEnvironment.getApplication());
 		String photo = "Gallery95002/gallery_0/werewolf_blue.jpg";
 		ImageView waiting = new ImageView(RuntimeEnvironment.getApplication());
