@@ -641,8 +641,11 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 					// Tell the system to update its media database
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri));
 				} catch (IOException e) {
-					// Can't copy the file, for some reason
+					// Can't copy the file, for some reason. The partial copy is dropped, so
+					// insertImageIntoMediaStore finds no file and no chooser offers it.
 					e.printStackTrace();
+					destination.delete();
+					Toast.makeText(this, com.garvalio.werewolf.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -660,8 +663,12 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 		// An image already indexed under this path is reused instead of inserted again.
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+			c.close();
 			Uri dropBoxUrl = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			return dropBoxUrl;
+		}
+		if (c != null) {
+			c.close();
 		}
 
 		if (file.exists()) {
