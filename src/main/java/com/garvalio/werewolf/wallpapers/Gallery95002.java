@@ -246,7 +246,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 
 		setToolbarTitle(R.string.Gallery95002_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display 	= ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Both divisions are on ints, so Math.round gets an already truncated value. The tile
@@ -257,7 +257,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 			// / 333.0 is about 3.003, so the count becomes 4 and the tile shrinks to 1000 / 4 =
 			// 250. On 1080x1920 it stays at 3 columns of 360.
 			columnCount = display.getWidth() / thumbnailSize;
-			if(((double)columnCount) < (((double) display.getWidth()) / ((double) thumbnailSize))) {
+			if(columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount++;
 			}
 			thumbnailSize = display.getWidth() / columnCount;
@@ -284,7 +284,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 
-		final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -296,7 +296,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -527,7 +527,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 				if(wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if(thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}

@@ -15,7 +15,7 @@ public class Gallery95002_Content extends AndromoActivity {
 
 		int position = getIntent().getIntExtra("index_position", 0);
 		String filename = "Gallery95002/gallery_0/" + getResources().getStringArray(R.array.Gallery95002_photo_files)[position];
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		// The tag names the file the view is waiting for, as in the gallery's grid.
 		photo.setTag(filename);
 		BitmapDrawable cachedDrawable = ImageCache.getInstance(this).getDrawable(filename, new ImageLoadRequest(photo, filename));

@@ -33,7 +33,7 @@ public class AppStart {
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launchIntent).setup().visible().get();
-		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+		RecyclerView recycler = activity.findViewById(R.id.recycler);
 		Gallery95002Test.idleUntilThumbnailsLoaded(recycler);
 
 		System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());

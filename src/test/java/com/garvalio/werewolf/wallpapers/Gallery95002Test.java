@@ -58,14 +58,14 @@ public class Gallery95002Test {
 	@Test
 	public void openingShowsTheTitleAndOneDecodedThumbnailPerPhoto() throws Exception {
 		Gallery95002 gallery = openGallery();
-		RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+		RecyclerView recycler = gallery.findViewById(R.id.recycler);
 
 		assertEquals("Werewolf Wallpapers", gallery.getSupportActionBar().getTitle());
 		String[] photos = gallery.getResources().getStringArray(R.array.Gallery95002_photo_index_files);
 		assertEquals(4, photos.length);
 		assertEquals(photos.length, recycler.getChildCount());
 		for(int i = 0; i < photos.length; i++) {
-			ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
+			ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
 			BitmapDrawable drawable = (BitmapDrawable) thumbnail.getDrawable();
 			assertNotNull("thumbnail " + i, drawable);
 			assertEquals(64, drawable.getBitmap().getWidth());
@@ -78,7 +78,7 @@ public class Gallery95002Test {
 	@Test
 	@Config(qualifiers = "w1000dp-h1800dp-mdpi")
 	public void columnsRoundUpSoTheTilesFillTheWidth() throws Exception {
-		RecyclerView recycler = (RecyclerView) openGallery().findViewById(R.id.recycler);
+		RecyclerView recycler = openGallery().findViewById(R.id.recycler);
 		// A third of 1000 is 333, which leaves a sliver: four columns of 250.
 		assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
 		assertEquals(250, recycler.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().width);
@@ -121,7 +121,7 @@ public class Gallery95002Test {
 		assertEquals(1, contentIntent.getIntExtra("index_position", -1));
 
 		Gallery95002_Content content = Robolectric.buildActivity(Gallery95002_Content.class, contentIntent).setup().get();
-		ImageView photo = (ImageView) content.findViewById(R.id.photo);
+		ImageView photo = content.findViewById(R.id.photo);
 		idleUntil(() -> photo.getDrawable() != null);
 		String second = "Gallery95002/gallery_0/werewolf_green.jpg";
 		assertSame(ImageCache.getInstance(content).getDrawable(second, new ImageLoadRequest(photo, second)), photo.getDrawable());
