@@ -146,8 +146,9 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 		final int position = item.getItemId();
 
 		// The item id carries the adapter position set in onCreateContextMenu. getAdapterPosition
-		// yields -1 when the holder is no longer bound, so such items go to the superclass.
-		if(position != -1) {
+		// yields NO_POSITION when the holder is no longer bound, so such items go to the
+		// superclass.
+		if(position != RecyclerView.NO_POSITION) {
 			// Group ids pick the action: Menu.FIRST is wallpaper and Menu.FIRST + 2 is share. This
 			// class adds no item under Menu.FIRST + 1.
 			switch (item.getGroupId()) {
@@ -183,11 +184,9 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 										.create();
 								permissionPrompt.show();
 							} else {
-								// This literal must stay equal to permissionRequestCode and to the
-								// 2 tested in onRequestPermissionsResult.
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-										2);
+										permissionRequestCode);
 							}
 						} else {
 							setAsWallpaper(position);
@@ -373,7 +372,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 		if(wallpaperEnabled) {
 			// On SDK 9 and above the chooser is always used. The direct setStream path below runs
 			// only on older devices when the fallback helper does not prefer a chooser.
-			if((Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.prefersChooser())) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.prefersChooser()) {
 				showSetPictureChooser(position);
 				return;
 			}
@@ -610,7 +609,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 
 			// Since it's a file (rather than content from a content provider), the external storage
 			// access permission is needed.
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Werewolf Wallpapers");
 			} else {
