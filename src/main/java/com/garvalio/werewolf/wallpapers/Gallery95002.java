@@ -387,12 +387,11 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 					InputStream inputStream = getResources().getAssets().open(assetPath);
 					WallpaperManager.getInstance(this).setStream(inputStream);
 
-					getActivityTitleForAnalytics();
 					AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetPath);
 					AnalyticsTracker.logEvent("Photo", "Set as wallpaper");
 				} catch (IOException e) {
 					wallpaperPending = false;
-					Toast.makeText(this, com.garvalio.werewolf.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -422,7 +421,6 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 					Intent intent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					getActivityTitleForAnalytics();
 					AnalyticsTracker.logEvent("Photo", "Set picture as", assetTypedPath);
 					AnalyticsTracker.logEvent("Photo", "Set picture as");
 
@@ -441,12 +439,11 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 									InputStream inputStream = getResources().getAssets().open(assetTypedPath);
 									WallpaperManager.getInstance(this).setStream(inputStream);
 
-									getActivityTitleForAnalytics();
 									AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetTypedPath);
 									AnalyticsTracker.logEvent("Photo", "Set as wallpaper");
 								} catch (IOException e) {
 									wallpaperPending = false;
-									Toast.makeText(this, com.garvalio.werewolf.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								}
 							}
 						} catch(NullPointerException e) {
@@ -562,7 +559,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 			// Wallpaper changes made elsewhere are ignored. Clearing the flag limits the toast to
 			// one per set.
 			if(wallpaperPending) {
-				Toast.makeText(context, com.garvalio.werewolf.wallpapers.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -644,7 +641,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 					// insertImageIntoMediaStore finds no file and no chooser offers it.
 					e.printStackTrace();
 					destination.delete();
-					Toast.makeText(this, com.garvalio.werewolf.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -663,8 +660,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 		if (c != null && c.moveToFirst()) {
 			int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
 			c.close();
-			Uri dropBoxUrl = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-			return dropBoxUrl;
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		if (c != null) {
 			c.close();
