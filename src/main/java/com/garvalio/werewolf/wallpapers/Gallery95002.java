@@ -403,9 +403,9 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 	 */
 	private void showSetPictureChooser(final int position) {
 		if (wallpaperEnabled) {
-			String assetTypedPath = getAssetPath(position);
+			String assetPath = getAssetPath(position);
 
-			if (assetTypedPath != "") {
+			if (assetPath != "") {
 				// The asset is copied to a public file and entered in MediaStore, so the chooser
 				// gets a content URI that other apps can open.
 				Uri fileUri = exportImage(position, wallpaperEnabled);
@@ -421,7 +421,7 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 					Intent intent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					AnalyticsTracker.logEvent("Photo", "Set picture as", assetTypedPath);
+					AnalyticsTracker.logEvent("Photo", "Set picture as", assetPath);
 					AnalyticsTracker.logEvent("Photo", "Set picture as");
 
 					try {
@@ -433,13 +433,13 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 							WallpaperFallbackHelper.showFallback(this);
 						} else try {
 							// fall back to the old system
-							if(assetTypedPath != "") {
+							if(assetPath != "") {
 								try {
 									wallpaperPending = true;
-									InputStream inputStream = getResources().getAssets().open(assetTypedPath);
+									InputStream inputStream = getResources().getAssets().open(assetPath);
 									WallpaperManager.getInstance(this).setStream(inputStream);
 
-									AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetTypedPath);
+									AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetPath);
 									AnalyticsTracker.logEvent("Photo", "Set as wallpaper");
 								} catch (IOException e) {
 									wallpaperPending = false;
@@ -698,12 +698,12 @@ public class Gallery95002 extends AndromoActivity implements ItemClickListener {
 		try {
 			// Copies in 8 KB chunks. Only the bytes each read returns are written, so a short
 			// final chunk is not padded.
-			byte[] localBuffer = new byte[8192];
+			byte[] buffer = new byte[8192];
 			inputStream = new BufferedInputStream(assetFile.createInputStream());
 			bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destination));
 			int count = -1;
-			while((count = inputStream.read(localBuffer)) != -1) {
-				bufferedOutputStream.write(localBuffer, 0, count);
+			while((count = inputStream.read(buffer)) != -1) {
+				bufferedOutputStream.write(buffer, 0, count);
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
